@@ -1,0 +1,3 @@
+package com.moengage.sdk.debugger.internal.model
+
+internal enum class MessageType { TOAST, EMBEDDED }
