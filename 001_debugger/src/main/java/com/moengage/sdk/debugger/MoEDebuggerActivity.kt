@@ -136,17 +136,17 @@ class MoEDebuggerActivity : AppCompatActivity() {
             DebuggerViewModel::class.java
         )
         /* observers for debugger status and details */
-        viewModel.debuggerStatus.observe(this, Observer {
+        viewModel.getDebuggerStatus().observe(this, Observer {
             updateUIElementsVisibility(it)
         })
-        viewModel.deviceId.observe(this, Observer {
+        viewModel.getDeviceId().observe(this, Observer {
             deviceIdView.text = it
         })
-        viewModel.uniqueId.observe(this, Observer {
+        viewModel.getUniqueId().observe(this, Observer {
             // A null unique id is shown as the not-available text.
             uniqueIdView.text = it ?: resources.getString(R.string.moe_debugger_na_text)
         })
-        viewModel.debuggerLogConfig.observe(this, Observer { debuggerConfig ->
+        viewModel.getDebuggerLogConfig().observe(this, Observer { debuggerConfig ->
             if (debuggerConfig.isLoggingEnabled) {
                 logLevelView.text =
                     LOG_LEVEL_TO_TYPE_MAPPING[debuggerConfig.logLevel]
@@ -240,7 +240,7 @@ class MoEDebuggerActivity : AppCompatActivity() {
                         // matches what the user sees, including the not-available placeholders.
                         val debuggerInfo = DebuggerInfo(
                             subject = subject,
-                            status = viewModel.debuggerStatus.value ?: DebuggerStatus.LOADING,
+                            debuggerStatus = viewModel.getDebuggerStatus().value ?: DebuggerStatus.LOADING,
                             logLevel = logLevelView.text.toString(),
                             startTime = startTimeView.text.toString(),
                             endTime = endTimeView.text.toString(),

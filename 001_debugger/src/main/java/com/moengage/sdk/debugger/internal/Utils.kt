@@ -67,7 +67,7 @@ internal fun shareText(activity: Activity, debuggerInfo: DebuggerInfo) = try {
     // If no activity handles ACTION_SEND, sharing is skipped instead of starting the intent.
     if (intent.resolveActivity(activity.packageManager) != null) {
         activity.startActivity(intent)
-    }
+    } else Unit
 } catch (t: Throwable) {
     // Any failure while sharing is logged and not rethrown.
     Logger.print(1, t) { "$TAG shareText(): " }
