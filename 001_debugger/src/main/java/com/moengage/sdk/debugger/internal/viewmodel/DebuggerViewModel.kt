@@ -88,9 +88,11 @@ internal class DebuggerViewModel(
         sdkInstance.taskHandler.submitRunnable {
             try {
                 sdkInstance.logger.log { "$tag disableDebuggerLogs(): " }
-                // Observers receive the default config rather than the last active one.
+                // Observers receive the default config rather than the last active one, and it is
+                // stored, so that a saved config no longer counts as enabled.
                 val debuggerConfig = DebuggerLogConfig.defaultConfig()
                 repository.disableDebuggerLogs()
+                repository.storeDebuggerLogConfig(debuggerConfig)
                 repository.removeDebuggerSessionId()
                 _debuggerLogConfig.postValue(debuggerConfig)
                 _debuggerStatus.postValue(DebuggerStatus.DISABLED)
