@@ -1,8 +1,8 @@
 package com.moengage.sdk.debugger
 
+import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.IntentFilter
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -18,7 +18,6 @@ import com.moengage.core.internal.utils.millisToDateString
 import com.moengage.sdk.debugger.internal.MAXIMUM_DEBUGGER_TIME_MILLIS
 import com.moengage.sdk.debugger.internal.getOffSetString
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -207,11 +206,14 @@ class MoEDebuggerActivityTest {
         activity.share()
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        val textTarget = ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.example.mail"; name = "Compose" }
+        val mail = ComponentName("com.example.mail", "com.example.mail.Compose")
+        shadowOf(context.packageManager).apply {
+            addActivityIfNotPresent(mail)
+            addIntentFilterForActivity(
+                mail,
+                IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) }
+            )
         }
-        shadowOf(context.packageManager)
-            .addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), textTarget)
         activity.share()
         val sent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, sent.action)
