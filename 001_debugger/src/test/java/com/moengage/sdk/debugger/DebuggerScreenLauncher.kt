@@ -28,7 +28,7 @@ class DebuggerScreenLauncher {
     @Test
     fun start() {
         val appId = System.getProperty("appId")
-        appId?.let { SdkInstanceManager.addInstance(SdkInstance(it)) }
+        appId?.let { register(it) }
         val activity = openScreen(appId, System.getProperty("logLevel"))
         fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
         fun text(id: Int) = activity.findViewById<TextView>(id).text
@@ -55,6 +55,12 @@ class DebuggerScreenLauncher {
         )
     }
 }
+
+/**
+ * The app's part: an SDK instance initialised for the workspace.
+ */
+internal fun register(appId: String, isTestEnvironment: Boolean = false) =
+    SdkInstance(appId, isTestEnvironment).also { SdkInstanceManager.addInstance(it) }
 
 /**
  * Opens the debugger screen with the given extras, the ones left null left out, and waits until

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.moengage.core.internal.CoreInternalHelper
 import com.moengage.core.internal.KEY_DEBUGGER_SESSION_ID
-import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.logger.RemoteLogManager
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.logging.DebuggerLogConfig
@@ -33,9 +32,6 @@ import java.util.TimeZone
 class MoEDebuggerActivityTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
-
-    private fun register(appId: String, isTestEnvironment: Boolean = false) =
-        SdkInstance(appId, isTestEnvironment).also { SdkInstanceManager.addInstance(it) }
 
     private fun stored(instance: SdkInstance) = CoreInternalHelper.getDebuggerLogConfig(context, instance)
 

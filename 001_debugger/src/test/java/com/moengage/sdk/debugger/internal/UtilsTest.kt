@@ -1,11 +1,10 @@
 package com.moengage.sdk.debugger.internal
 
 import android.os.Bundle
-import com.moengage.core.internal.SdkInstanceManager
 import com.moengage.core.internal.debugger.SDKDebuggerHandler
 import com.moengage.core.internal.model.ModuleInfo
-import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.model.environment.MoEngageEnvironment
+import com.moengage.sdk.debugger.register
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -18,8 +17,7 @@ class UtilsTest {
 
     @Test
     fun aDebugWorkspaceIdFindsTheTestInstanceWithoutTheSuffix() {
-        val instance = SdkInstance("SUFFIXED", isTestEnvironment = true)
-        SdkInstanceManager.addInstance(instance)
+        val instance = register("SUFFIXED", isTestEnvironment = true)
         assertSame(instance, getInstanceFromDeepLink(Bundle().apply { putString("appId", "SUFFIXED_DEBUG") }))
     }
 
