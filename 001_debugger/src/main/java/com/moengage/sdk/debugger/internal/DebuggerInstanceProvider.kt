@@ -4,6 +4,7 @@ import android.content.Context
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.sdk.debugger.internal.repository.DebuggerRepository
 import com.moengage.sdk.debugger.internal.repository.local.LocalRepositoryImpl
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Maintains the instance specific in-memory caches.
@@ -14,7 +15,7 @@ object DebuggerInstanceProvider {
      * Keyed by instance id; entries are only added, never removed, so one repository lives per
      * instance.
      */
-    private val repositoryCache = mutableMapOf<String, DebuggerRepository>()
+    private val repositoryCache = ConcurrentHashMap<String, DebuggerRepository>()
 
     /**
      * The unlocked read is the fast path; the second read under the lock stops two threads from
