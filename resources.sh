@@ -18,5 +18,5 @@ done
 mkdir -p "$rdir"
 aapt package -f -m --auto-add-overlay -M "$manifest" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -S 001_debugger/src/main/res "${res[@]}" -J "$rdir" -F target/resources.ap_ \
+  -S src/main/res "${res[@]}" -J "$rdir" -F target/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
