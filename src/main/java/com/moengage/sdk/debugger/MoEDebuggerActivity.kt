@@ -20,6 +20,7 @@ import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.utils.CoreUtils
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.core.internal.utils.millisToDateString
+import com.moengage.sdk.debugger.internal.MAXIMUM_DEBUGGER_TIME_MILLIS
 import com.moengage.sdk.debugger.internal.getEnvironmentString
 import com.moengage.sdk.debugger.internal.getInstanceFromDeepLink
 import com.moengage.sdk.debugger.internal.getOffSetString
@@ -151,7 +152,7 @@ class MoEDebuggerActivity : AppCompatActivity() {
                 logLevelView.text =
                     LOG_LEVEL_TO_TYPE_MAPPING[debuggerConfig.logLevel]
                 startTimeView.text =
-                    millisToDateString(debuggerConfig.expiryTime - 1000 * 60 * 60 * 2)
+                    millisToDateString(debuggerConfig.expiryTime - MAXIMUM_DEBUGGER_TIME_MILLIS)
                 endTimeView.text =
                     millisToDateString(debuggerConfig.expiryTime)
             } else {

@@ -7,6 +7,7 @@ import com.moengage.core.internal.logger.isDebuggerLoggingEnabled
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.logging.DebuggerLogConfig
 import com.moengage.core.internal.utils.currentMillis
+import com.moengage.sdk.debugger.internal.MAXIMUM_DEBUGGER_TIME_MILLIS
 import com.moengage.sdk.debugger.internal.model.DebuggerStatus
 import com.moengage.sdk.debugger.internal.repository.DebuggerRepository
 import java.util.UUID
@@ -69,7 +70,7 @@ internal class DebuggerViewModel(
                 val debuggerConfig = DebuggerLogConfig(
                     logLevel,
                     true,
-                    currentMillis() + 7200000L
+                    currentMillis() + MAXIMUM_DEBUGGER_TIME_MILLIS
                 )
                 // Each enable stores a fresh session id before saving the config and starting the
                 // logger.
@@ -110,7 +111,7 @@ internal class DebuggerViewModel(
             try {
                 sdkInstance.logger.log { "$tag updateDebuggerExpiry(): " }
                 // Extend debugger logging by two hours from now.
-                val expiryTime = currentMillis() + 7200000L
+                val expiryTime = currentMillis() + MAXIMUM_DEBUGGER_TIME_MILLIS
                 _debuggerLogConfig.postValue(
                     DebuggerLogConfig(
                         logLevel,
