@@ -21,6 +21,7 @@ import com.moengage.core.internal.utils.CoreUtils
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.core.internal.utils.millisToDateString
 import com.moengage.sdk.debugger.internal.MAXIMUM_DEBUGGER_TIME_MILLIS
+import com.moengage.sdk.debugger.internal.MODULE_TAG
 import com.moengage.sdk.debugger.internal.getEnvironmentString
 import com.moengage.sdk.debugger.internal.getInstanceFromDeepLink
 import com.moengage.sdk.debugger.internal.getOffSetString
@@ -34,7 +35,7 @@ import java.util.TimeZone
 
 class MoEDebuggerActivity : AppCompatActivity() {
 
-    internal val tag = "SDKDebugger_2.0.0_MoEDebuggerActivity"
+    internal val tag = "${MODULE_TAG}_MoEDebuggerActivity"
     private lateinit var progressBarView: ProgressBar
     private lateinit var errorMessageView: TextView
     private lateinit var infoSectionView: LinearLayout

@@ -8,6 +8,7 @@ import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.model.logging.DebuggerLogConfig
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.sdk.debugger.internal.MAXIMUM_DEBUGGER_TIME_MILLIS
+import com.moengage.sdk.debugger.internal.MODULE_TAG
 import com.moengage.sdk.debugger.internal.model.DebuggerStatus
 import com.moengage.sdk.debugger.internal.repository.DebuggerRepository
 import java.util.UUID
@@ -22,7 +23,7 @@ internal class DebuggerViewModel(
     private val repository: DebuggerRepository
 ) : ViewModel() {
 
-    private val tag = "SDKDebugger_2.0.0_DebuggerViewModel"
+    private val tag = "${MODULE_TAG}_DebuggerViewModel"
 
     private val _debuggerStatus = MutableLiveData<DebuggerStatus>(DebuggerStatus.LOADING)
 

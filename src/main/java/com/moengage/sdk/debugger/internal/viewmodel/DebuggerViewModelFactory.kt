@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.moengage.core.internal.model.SdkInstance
 import com.moengage.sdk.debugger.internal.DebuggerInstanceProvider
+import com.moengage.sdk.debugger.internal.MODULE_TAG
 
 internal class DebuggerViewModelFactory(
     private val defaultLogLevel: Int,
@@ -16,7 +17,7 @@ internal class DebuggerViewModelFactory(
      * Builds DebuggerViewModel with its repository. Any other class, or a failure while building,
      * falls through to the default Factory.create.
      */
-    private val tag = "SDKDebugger_2.0.0_DebuggerViewModelFactory"
+    private val tag = "${MODULE_TAG}_DebuggerViewModelFactory"
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         try {
