@@ -20,6 +20,7 @@ import com.moengage.core.internal.model.SdkInstance
 import com.moengage.core.internal.utils.CoreUtils
 import com.moengage.core.internal.utils.currentMillis
 import com.moengage.core.internal.utils.millisToDateString
+import com.moengage.sdk.debugger.internal.BUNDLE_EXTRA_LOG_LEVEL
 import com.moengage.sdk.debugger.internal.MAXIMUM_DEBUGGER_TIME_MILLIS
 import com.moengage.sdk.debugger.internal.MODULE_TAG
 import com.moengage.sdk.debugger.internal.getEnvironmentString
@@ -73,7 +74,7 @@ class MoEDebuggerActivity : AppCompatActivity() {
             }
             // Falls back to level 5 when the "logLevel" extra is missing or has no entry in the
             // mapping.
-            logLevel = LOG_TYPE_TO_LEVEL_MAPPING[intent.extras?.getString("logLevel")] ?: 5
+            logLevel = LOG_TYPE_TO_LEVEL_MAPPING[intent.extras?.getString(BUNDLE_EXTRA_LOG_LEVEL)] ?: 5
             // Runs only after sdkInstance is assigned, since it reads the workspace id and
             // environment from it.
             initStaticViewData()
