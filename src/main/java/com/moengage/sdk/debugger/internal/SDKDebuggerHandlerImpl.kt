@@ -3,6 +3,7 @@ package com.moengage.sdk.debugger.internal
 import androidx.annotation.Keep
 import com.moengage.core.internal.debugger.SDKDebuggerHandler
 import com.moengage.core.internal.model.ModuleInfo
+import com.moengage.sdk.debugger.BuildConfig
 
 @Keep
 internal class SDKDebuggerHandlerImpl : SDKDebuggerHandler {
@@ -10,7 +11,7 @@ internal class SDKDebuggerHandlerImpl : SDKDebuggerHandler {
         get() = listOf(
             ModuleInfo(
                 "sdk-debugger",
-                "2.0.0",
+                BuildConfig.MOENGAGE_SDK_DEBUGGER_VERSION,
                 true
             )
         )
